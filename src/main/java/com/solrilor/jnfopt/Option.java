@@ -334,9 +334,16 @@ public abstract class Option {
 
     public void convert(Parser p, String arg, String prefix)
              throws ParseException {
-      // decode accepts a sign and decimal, 0x/0X/# hex or leading-0 octal. Malformed text raises
-      // NumberFormatException from decode, not ParseException.
-      int number = java.lang.Integer.decode(arg).intValue();
+      // decode accepts a sign and decimal, 0x/0X/# hex or leading-0 octal. Malformed text is
+      // reported as a ParseException, as Double does.
+      int number;
+      try {
+	number = java.lang.Integer.decode(arg).intValue();
+      }
+      catch (NumberFormatException e) {
+	throw new ParseException("Couldn't parse argument `"+arg
+				 +"' for "+thisarg(prefix));
+      }
       // Both bounds are inclusive.
       if (vr != null && (number > vr.hi || number < vr.lo)) {
 	throw new ParseException("Illegal argument for "+thisarg(prefix)

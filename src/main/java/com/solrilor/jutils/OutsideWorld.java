@@ -83,6 +83,7 @@ public class OutsideWorld
      */
     private static boolean isSafeName(String s)
     {
+        if (s.length() == 0) return false;
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (isNT) {
