@@ -82,6 +82,7 @@ public abstract class Option {
     void check(double val, StringBuffer thisarg) throws ParseException {
       boolean ok = true;
 
+      if (java.lang.Double.isNaN(val)) ok=false;
       if (val<lo || (!loIncl && val==lo)) ok=false;
       if (val>hi || (!hiIncl && val==hi)) ok=false;
 
@@ -146,11 +147,12 @@ public abstract class Option {
       for (int i=0; i<p.options.length; i++) {
 	Option o = p.options[i];
 	if (null != o.helpmsg) {
-	  if (null == o.longname) {  // message line
+	  if (null == o.longname && '\0' == o.shortname) {  // message line
 	    v.add(o.helpmsg);
 	  } else {		    // real option
 	    // Both branches below add exactly six characters ("      " or "  -x, "), and "--" adds two
-	    // more. That is why c starts at HELP_COLUMN minus 8.
+	    // more (spaces stand for ", --" without a long name). That is why c starts at
+	    // HELP_COLUMN minus 8.
 	    StringBuffer sb = new StringBuffer(HELP_COLUMN+o.helpmsg.length());
 
 	    if (o.shortname == '\0') {
@@ -158,18 +160,20 @@ public abstract class Option {
 	    } else {
 	      sb.append("  -");
 	      sb.append(o.shortname);
-	      sb.append(", ");
+	      sb.append(null == o.longname ? "  " : ", ");
 	    }
 
 	    // c counts the columns left before the help text. For example, with "--verbose" and no
 	    // argname, c = 28-8-7 = 13, so the text starts at column 6+2+7+13 = 28.
 	    int c = HELP_COLUMN;
-	    sb.append("--");     c -= 8;
-	    sb.append(o.longname);
-	    c -= o.longname.length();
+	    sb.append(null == o.longname ? "  " : "--");     c -= 8;
+	    if (null != o.longname) {
+	      sb.append(o.longname);
+	      c -= o.longname.length();
+	    }
 
 	    if (o.argname != null) {
-	      sb.append("=");
+	      sb.append(null == o.longname ? " " : "=");
 	      sb.append(o.argname);
 	      c -= o.argname.length() + 1;
 	    }
@@ -423,8 +427,13 @@ public abstract class Option {
 
       arg = arg.intern();
 
+      boolean exact = false;
+      for (int i=values.length; i-->0; ) {
+	if (values[i].key.intern() == arg) exact = true;
+      }
+
       // Scans from the last key down. An exact match stops the scan and replaces any prefix
-      // candidate seen so far. A second prefix match throws at once.
+      // candidate seen so far. Unless arg is a key, a second prefix match throws at once.
       for (int i=values.length; i-->0; ) {
 	if (values[i].key.intern().startsWith(arg)) {
 	  if (values[i].key.intern() == arg) { // exact match
@@ -432,7 +441,7 @@ public abstract class Option {
 	    retval = values[i].value;
 	    break;
 	  }
-	  if (found++ != 0) {
+	  if (found++ != 0 && !exact) {
 	    StringBuffer msg;
 	    msg=StringBufferMulti
               (new StringBuffer(),

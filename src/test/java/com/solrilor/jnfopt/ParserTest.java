@@ -87,8 +87,8 @@ class ParserTest {
     Reference.Bool b = new Reference.Bool();
     Reference.Integer mu = new Reference.Integer();
     Reference.Double d = new Reference.Double();
-    Option.KeyVal[] kv = {new Option.KeyVal("red", 1), new Option.KeyVal("green", 2),
-			  new Option.KeyVal("grey", 3)};
+    Option.KeyVal[] kv = {new Option.KeyVal("gre", 4), new Option.KeyVal("red", 1),
+			  new Option.KeyVal("green", 2), new Option.KeyVal("grey", 3)};
     Parser p = parser(new Option.Flag('f', "flag", "", bits, 6),
 		      new Option.Unflag('u', "unflag", "", bits, 2),
 		      new Option.FlagBoolTrue('t', "true", "", b),
@@ -115,9 +115,11 @@ class ParserTest {
     assertEquals(2, bits.ival);
     p.parse(new String[] {"-er"}, 0);
     assertEquals(1, bits.ival);
+    p.parse(new String[] {"-egre"}, 0);
+    assertEquals(4, bits.ival);
     assertEquals("Ambiguous value gr for -e (might be `grey' or `green')", fails(p, "-egr"));
-    assertEquals("Unrecognized value `blue' for `-e' (permitted values are `grey', `green' and"
-		 + " `red')", fails(p, "-eblue"));
+    assertEquals("Unrecognized value `blue' for `-e' (permitted values are `grey', `green', `red'"
+		 + " and `gre')", fails(p, "-eblue"));
     assertEquals("not yet", fails(p, "--nyi"));
     p.parse(new String[] {"--two=s"}, 0);
     assertEquals(2, mu.ival);
