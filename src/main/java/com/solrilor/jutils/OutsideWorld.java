@@ -34,7 +34,7 @@ public class OutsideWorld
 
         // On POSIX, exec printf %s prints the value with no trailing newline; an unset variable
         // prints nothing, so readLine returns null.
-        String[] migethv=
+        String[] command=
             (isNT)
                 ?new String[] { "cmd", "/C", "\"set "+s+"\"" } 
                 :new String[] { "sh", "-c", "exec printf %s \"$"+s+"\"" };
@@ -44,7 +44,7 @@ public class OutsideWorld
         
         try {
 
-            p=Runtime.getRuntime().exec(migethv);
+            p=Runtime.getRuntime().exec(command);
 
             br=new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -55,7 +55,7 @@ public class OutsideWorld
             // The set command prints NAME=value; keep the text after the first '=' only when the
             // part before it equals the name exactly.
             if (isNT) {
-                int j=v.indexOf((int)'=');
+                int j=v.indexOf('=');
                 if (j<0 || j+1>=v.length() || !s.equals(v.substring(0,j)))
                     v="";
                 else
@@ -142,11 +142,11 @@ public class OutsideWorld
     static public void loadJNI(String libName) throws UnsatisfiedLinkError
     {
         String fn = System.mapLibraryName(libName);
-        String pathSep = System.getProperty("file.separator");
+        String fileSep = System.getProperty("file.separator");
         String libFN =
-            nFastHome() + pathSep + "java" + pathSep + "lib" + pathSep + fn;
+            nFastHome() + fileSep + "java" + fileSep + "lib" + fileSep + fn;
         String lib64FN =
-            nFastHome() + pathSep + "java" + pathSep + "lib64" + pathSep + fn;
+            nFastHome() + fileSep + "java" + fileSep + "lib64" + fileSep + fn;
         // Any failure loading from lib falls back to lib64; a failure there reaches the caller.
         try {
             System.load(libFN);
