@@ -418,7 +418,7 @@ public abstract class Option {
        * Recall that interned strings may be compared using ==.
        */
       int found = 0;
-      String cand = null;;
+      String cand = null;
       int retval = 0;
 
       if (1 > values.length) {

@@ -65,7 +65,7 @@ public class jutilsVersion {
 "jutils/cutils 2.13.1cam9";
 
     public static final String alltagsString()
-	{ return version_alltagsstring.toString(); }
+	{ return version_alltagsstring; }
 	
     /**
      * Prints the version and checkin strings, then every tag, to standard output.
